@@ -44,6 +44,9 @@ public class CDVNativeLockScreenOrientation extends CordovaPlugin {
 					}
 				});
 			}
+
+			callbackContext.success();
+			return result;
 		} else if (action.equals("lockScreenTo")) {
 			// Must have one parameter
 			if (args.length() == 0) {
@@ -68,7 +71,6 @@ public class CDVNativeLockScreenOrientation extends CordovaPlugin {
 			return result;
 		}
 
-		// preventSleep also ends up here and reports false
 		return false;
 
 	}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.ScaleAnimation;
 import android.webkit.WebView;
 
@@ -83,6 +84,19 @@ public class MainActivityTest {
         PluginResult missing = exec("CDVNativeLockScreenOrientation", "lockScreenTo", "[]");
         assertEquals(PluginResult.Status.ERROR.ordinal(), missing.getStatus());
         assertEquals("\"Missing lock screen parameter\"", missing.getMessage());
+    }
+
+    @Test
+    public void preventSleepKeepsScreenOnAndAnswersSuccess() throws JSONException {
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertOk(exec("CDVNativeLockScreenOrientation", "preventSleep", "[true]"));
+        assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);
+        assertOk(exec("CDVNativeLockScreenOrientation", "preventSleep", "[false]"));
+        assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
+
+        exec("CDVNativeLockScreenOrientation", "preventSleep", "[true]");
+        assertOk(exec("CDVNativeLockScreenOrientation", "preventSleep", "[]"));
+        assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
     }
 
     @Test
