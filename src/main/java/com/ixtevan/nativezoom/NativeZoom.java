@@ -27,7 +27,7 @@ public class NativeZoom extends CordovaPlugin {
 		systemWebView.getSettings().setBuiltInZoomControls(true);
 		systemWebView.getSettings().setDisplayZoomControls(false);
 		
-		if (Build.VERSION.SDK_INT >= 19) { // KitKat
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	systemWebView.setWebViewClient(new SystemWebViewClient((SystemWebViewEngine)webView.getEngine()) { // for API-Level 19 and higher
 				@Override
 				public void onScaleChanged(WebView view, float oldScale, float newScale) {
@@ -67,7 +67,7 @@ public class NativeZoom extends CordovaPlugin {
 			        cordova.getActivity().runOnUiThread(new Runnable() {
 			        	@Override
 			            public void run() {
-			        		if(Build.VERSION.SDK_INT >= 19) {
+			        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			            		// Animates from half size up to full size around the center; this
 			            		// is visual only, and the real zoom is applied after the animation
 			            		// frame.
@@ -97,7 +97,7 @@ public class NativeZoom extends CordovaPlugin {
 		        	cordova.getActivity().runOnUiThread(new Runnable() {
 		        		@Override
 		                public void run() {
-		        			if(Build.VERSION.SDK_INT >= 19) {
+		        			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		        				ScaleAnimation zoomAnim = new ScaleAnimation(2.0f, 1f, 2.0f, 1f, systemWebView.getWidth() / 2, systemWebView.getHeight() / 2);
 		        				zoomAnim.setDuration(300);
 		        				systemWebView.startAnimation(zoomAnim);
@@ -124,7 +124,7 @@ public class NativeZoom extends CordovaPlugin {
 	    } else if (action.equals("scale")) {
 	    	// On API 19 and above, onScaleChanged already keeps mCurrentScale up to date, so it is
 	    	// only logged here.
-	    	if(Build.VERSION.SDK_INT >= 19) // KitKat
+	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 	    		Log.d("debug", "mCurrentScale: " + mCurrentScale);
 	    	else {
 	    		float currentScale = systemWebView.getScale();    		
