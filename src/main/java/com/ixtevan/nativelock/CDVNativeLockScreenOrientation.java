@@ -21,13 +21,13 @@ public class CDVNativeLockScreenOrientation extends CordovaPlugin {
 
 		if (action.equals("preventSleep")) {
 			// First parameter is a boolean
-			boolean sleep = false;
+			boolean preventSleep = false;
 			// A missing argument counts as false, so the keep-screen-on flag is cleared.
 			if (args.length() > 0)
-				sleep = args.getBoolean(0);
+				preventSleep = args.getBoolean(0);
 		
 			// Change flag on UI thread
-			if (sleep) {
+			if (preventSleep) {
 				Log.d("preventSleep", "Keeping screen on");
 				// Window flags must be changed on the UI thread, so the change is posted rather
 				// than applied on the plugin thread.
